@@ -21,22 +21,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.trackselection.TrackSelector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.evsatra.mediarecyclerview.model.CommentItem
@@ -116,13 +114,12 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
      */
     private fun initializeExoPlayer() {
         // Create a exoPlayer
-        val videoTrackSelectionFactory: TrackSelection.Factory = AdaptiveTrackSelection.Factory(DefaultBandwidthMeter())
+        val videoTrackSelectionFactory: ExoTrackSelection.Factory = AdaptiveTrackSelection.Factory()
         val trackSelector: TrackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(
-            DefaultRenderersFactory(context),
-            trackSelector,
-            ExoUtil.getLoadController()
-        )
+        exoPlayer = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context))
+            .setTrackSelector(trackSelector)
+            .setLoadControl(ExoUtil.getLoadController())
+            .build()
 
         // Create exoView
         playerView = PlayerView(context.applicationContext)
@@ -176,19 +173,19 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 
         exoPlayer.addListener(object : Player.EventListener {
             override fun onTimelineChanged(
-                timeline: Timeline?,
+                timeline: Timeline,
                 manifest: Any?,
                 reason: Int
             ) {
             }
 
             override fun onTracksChanged(
-                trackGroups: TrackGroupArray?,
-                trackSelections: TrackSelectionArray?
+                trackGroups: TrackGroupArray,
+                trackSelections: TrackSelectionArray
             ) {
             }
 
-            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {}
+            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
@@ -218,7 +215,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                 }
             }
 
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 // On a load error the cover image is hidden, the container turns black, and the
                 // error text is shown in its place.
                 mediaCoverImage?.visibility = View.GONE
@@ -226,7 +223,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                 mediaLoadError?.visibility = View.VISIBLE
                 progressBar?.visibility = View.GONE
 
-                Log.e("MediaRecyclerView", "Error loading video: " + error?.message)
+                Log.e("MediaRecyclerView", "Error loading video: " + error.message)
             }
 
             override fun onLoadingChanged(isLoading: Boolean) {
@@ -410,7 +407,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
      * @param mediaUrl The media url of the movie to play
      */
     private fun playVideo(dataSourceFactory: DefaultDataSourceFactory, mediaUrl: String) {
-        val videoSource: MediaSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(mediaUrl))
+        val videoSource: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(mediaUrl))
         exoPlayer.prepare(videoSource)
         // Playback starts on its own as soon as enough is buffered.
         exoPlayer.setPlayWhenReady(true)

@@ -165,7 +165,7 @@ class MediaRecyclerAdapter(
             if (itemViewActionListener != null) {
                 // With a listener set, the deleted item must be a MessageListItem, since its id is
                 // read through this cast after it has already been removed.
-                itemViewActionListener!!.onMediaItemDeleted((recentlyDeletedItem as MessageListItem).getId())
+                itemViewActionListener!!.onMediaItemDeleted((recentlyDeletedItem as MessageListItem).id)
             }
         }
     }

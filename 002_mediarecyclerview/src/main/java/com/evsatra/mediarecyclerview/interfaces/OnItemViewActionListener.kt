@@ -22,4 +22,12 @@ interface OnItemViewActionListener {
     fun onBottomReached(position: Int)
 
     fun onTopReached(position: Int)
+
+    fun onReplyAction(position: Int)
+
+    fun onLinkClicked(position: Int)
+
+    fun onMessageLongClicked(position: Int)
+
+    fun onSearchItemClicked(position: Int)
 }

@@ -10,7 +10,7 @@ data class NewsFeedItem(
     @SerializedName("status")
     val status: String,
     @SerializedName("timestamp")
-    val uploadDate: String,
+    override val uploadDate: String,
     @SerializedName("creatorName")
     val creatorName: String,
     @SerializedName("creatorHandle")

@@ -54,7 +54,7 @@ class CommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
   ) {
     // Each holder is bound once and not reused. This bind can set the media container to GONE and
     // null it, and nothing here restores it.
-    this.isRecyclable = false
+    this.setIsRecyclable(false)
     this.requestManager = requestManager
     this.itemViewActionListener = viewActionListener
 
@@ -71,8 +71,8 @@ class CommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     ownerHandle?.text = commentItem.handle
 
-    // The comment's timeStamp is read as epoch milliseconds.
-    timeStamp?.text = DateTimeConverter.getElapsedTime(commentItem.timeStamp.toLong())
+    // The comment's timestamp is read as epoch milliseconds.
+    timeStamp?.text = DateTimeConverter.getElapsedTime(commentItem.uploadDate.toLong())
 
     replyValue?.text = commentItem.replies.toString()
 

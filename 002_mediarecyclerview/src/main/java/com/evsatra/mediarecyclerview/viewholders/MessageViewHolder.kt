@@ -37,7 +37,7 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     ) {
         // Keeps RecyclerView from reusing this holder, since the layout rules and visibility
         // changes below are applied but never reverted.
-        isRecyclable = false
+        setIsRecyclable(false)
         this.requestManager = requestManager
         parent = itemView
 

@@ -56,7 +56,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Bind only ever turns things on (link visibility, filled social icons) and can null
         // mediaContainer, and never resets them, so the holder is kept out of the recycle pool and
         // each instance shows one item.
-        this.isRecyclable = false
+        this.setIsRecyclable(false)
         this.requestManager = requestManager
         this.itemViewActionListener = viewActionListener
         parent = itemView
