@@ -65,9 +65,8 @@ class DateTimeConverter {
 
       val elapsedHours = different / hoursInMilli
       different %= hoursInMilli
-      // Whole hours only, so this needs at least two full hours: 90 minutes gives 1, which returns
-      // false.
-      return elapsedHours.toInt() > 1
+      // More than one hour: one whole hour with any remainder counts, so 90 minutes returns true.
+      return elapsedHours > 1 || (elapsedHours == 1L && different > 0)
 
     }
 
