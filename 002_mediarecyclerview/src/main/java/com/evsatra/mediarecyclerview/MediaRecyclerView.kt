@@ -389,6 +389,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                 }
             }
 
+            mediaLoadError = child.findViewById(R.id.mediaLoadError)
             // The player has no controller, so a tap on the media container is what toggles the
             // volume.
             mediaContainer?.setOnClickListener(View.OnClickListener {
@@ -471,6 +472,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
         // With no `mediaContainer` the player view is not attached, though the cover is still
         // hidden.
         mediaContainer?.addView(playerView)
+        isVideoViewAdded = true
         mediaCoverImage?.visibility = View.GONE
         playerView.requestFocus()
         playerView.visibility = View.VISIBLE

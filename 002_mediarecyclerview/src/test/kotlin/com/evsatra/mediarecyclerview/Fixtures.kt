@@ -15,6 +15,9 @@ import com.evsatra.mediarecyclerview.model.NewsFeedItem
 import com.evsatra.mediarecyclerview.model.SearchItem
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 
 /** Test data and a listener that writes down what the rows tell it. */
@@ -71,7 +74,7 @@ fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMil
 
 /** Advances the main looper, letting Glide's and ExoPlayer's threads work, until [done] holds. */
 fun waitFor(done: () -> Boolean): Boolean {
-    repeat(500) {
+    repeat(2000) {
         if (done()) return true
         Thread.sleep(2)
         idle(10)
@@ -80,3 +83,14 @@ fun waitFor(done: () -> Boolean): Boolean {
 }
 
 fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+
+/** Writes a short silent PCM WAV file, a video that ExoPlayer plays here, and returns its file:// address. */
+fun wav(dir: File, name: String, ms: Int = 300): String {
+    val rate = 8000
+    val size = rate * ms / 1000 * 2
+    val bytes = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + size)
+        .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * 2).putShort(2)
+        .putShort(16).put("data".toByteArray()).putInt(size).array()
+    val file = File(dir, name).apply { writeBytes(bytes) }
+    return "file://" + file.absolutePath
+}
