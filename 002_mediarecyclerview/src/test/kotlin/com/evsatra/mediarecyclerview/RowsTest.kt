@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.evsatra.mediarecyclerview.model.CommentItem
 import com.evsatra.mediarecyclerview.model.MediaItem
 import com.evsatra.mediarecyclerview.model.MessageItem
@@ -16,7 +15,6 @@ import com.evsatra.mediarecyclerview.util.DateTimeConverter
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
