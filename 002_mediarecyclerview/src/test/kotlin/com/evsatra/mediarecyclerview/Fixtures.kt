@@ -84,6 +84,8 @@ fun waitFor(done: () -> Boolean): Boolean {
 
 fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
 
+fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
+
 /** Writes a short silent PCM WAV file, a video that ExoPlayer plays here, and returns its file:// address. */
 fun wav(dir: File, name: String, ms: Int = 300): String {
     val rate = 8000

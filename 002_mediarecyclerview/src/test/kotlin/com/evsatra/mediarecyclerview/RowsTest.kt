@@ -31,7 +31,6 @@ class RowsTest {
     private val listener = Recorder()
 
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    private fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
     private fun View.click(id: Int) = findViewById<View>(id)!!.performClick()
     private fun View.icon(id: Int) = shadowOf(findViewById<ImageView>(id)!!.drawable).createdFromResId
     private fun View.awaitIcon(id: Int): Int {

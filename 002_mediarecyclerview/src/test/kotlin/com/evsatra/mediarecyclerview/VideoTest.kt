@@ -12,7 +12,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -33,8 +32,8 @@ class VideoTest {
     private fun start(vararg items: MediaItem) {
         list = show(items.toList(), Recorder()) { MediaRecyclerView(it) }.first as MediaRecyclerView
         list.mediaObjects = ArrayList(items.toList())
-        player = PlayerView::class.java.getDeclaredField("player").let { it.isAccessible = true
-            it.get(list.javaClass.getDeclaredField("playerView").apply { isAccessible = true }.get(list)) } as SimpleExoPlayer
+        val playerView = MediaRecyclerView::class.java.getDeclaredField("playerView").apply { isAccessible = true }.get(list)
+        player = (playerView as PlayerView).player as SimpleExoPlayer
     }
 
     private fun scrollBy(dy: Int) {
@@ -47,8 +46,8 @@ class VideoTest {
         it.findViewById(R.id.media) ?: it.findViewById(R.id.media_content)!!
     }
 
-    private fun playerViewIn(position: Int) = (0 until container(position).childCount).any { container(position).getChildAt(it) is PlayerView }
-    private fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
+    private fun ViewGroup.holdsPlayerView() = (0 until childCount).any { getChildAt(it) is PlayerView }
+    private fun playerViewIn(position: Int) = container(position).holdsPlayerView()
     private fun playing(position: Int) = waitFor { player.playbackState == Player.STATE_READY && playerViewIn(position) }
 
     @Test
@@ -129,7 +128,7 @@ class VideoTest {
             View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
         list.layout(list.left, list.top, list.right, list.bottom)
         assertFalse(first.isAttachedToWindow)
-        assertNull(first.findViewById<View>(R.id.media)!!.let { (it as ViewGroup).getChildAt(it.childCount - 1) as? PlayerView })
+        assertFalse(first.findViewById<ViewGroup>(R.id.media)!!.holdsPlayerView())
         assertTrue(first.shown(R.id.mediaCoverImage))
 
         scrollBy(-10)
