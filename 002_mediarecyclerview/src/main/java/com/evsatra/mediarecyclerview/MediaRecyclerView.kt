@@ -346,8 +346,8 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                         mediaContainer = holder.mediaContainer
 
                         // `playPosition` is already set at this point. Later idle scrolls on this
-                        // position therefore return early, until `resetVideo` or an empty URL
-                        // clears it.
+                        // position therefore return early, until `resetVideo`, `onPausePlayer` or
+                        // an empty URL clears it.
                         if (holder.requestManager == null) {
                             return
                         } else {
@@ -502,9 +502,10 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
      * Method to stop the ExoPlayer.
      */
     fun onPausePlayer() {
-        // `stop(true)` also drops the prepared media, so playing again needs a new `prepare` via
-        // `playVideo`.
+        // `stop(true)` also drops the prepared media, so `playPosition` is cleared: the next settled
+        // scroll prepares the video again via `playVideo`, even on the same item.
         exoPlayer.stop(true)
+        playPosition = -1
     }
 
     /**

@@ -33,7 +33,7 @@ class MediaRecyclerAdapter(
         private var mediaObjects: MutableList<MediaItem>, private val requestManager: RequestManager, private var itemViewActionListener: OnItemViewActionListener? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Only the latest deletion is remembered; a second deleteItem overwrites it, so undoDelete
-     * restores only that one.
+     * restores only that one, and only once.
      */
     private var recentlyDeletedItem: MediaItem? = null
     private var recentlyDeletedItemPosition: Int? = null
@@ -107,23 +107,22 @@ class MediaRecyclerAdapter(
         }
         when (mediaObjects[position]) {
             is MessageItem -> {
-                // Only positions 2 and up take the previous item as lastMessage; positions 0 and 1
-                // keep the placeholder. The previous item must be a MessageItem, or the cast
-                // throws.
-                if (position > 1) {
-                    lastMessage = mediaObjects[position - 1] as MessageItem
+                // From position 1 on, a previous MessageItem becomes lastMessage; position 0, or a
+                // row after another kind of item, keeps the placeholder.
+                if (position > 0) {
+                    lastMessage = mediaObjects[position - 1] as? MessageItem ?: lastMessage
                 }
                 (viewHolder as MessageViewHolder).onBind(mediaObjects[position] as MessageItem, lastMessage
-                        ?: mediaObjects[position] as MessageItem, requestManager, itemViewActionListener ?: return)
+                        ?: mediaObjects[position] as MessageItem, requestManager, itemViewActionListener)
             }
             is CommentItem -> (viewHolder as CommentViewHolder).onBind(mediaObjects[position] as CommentItem,
-                    requestManager, itemViewActionListener ?: return)
+                    requestManager, itemViewActionListener)
             is NewsFeedItem -> (viewHolder as NewsFeedViewHolder).onBind(mediaObjects[position] as NewsFeedItem,
-                    requestManager, itemViewActionListener ?: return)
+                    requestManager, itemViewActionListener)
             is MessageListItem -> (viewHolder as MessageListViewHolder).onBind(mediaObjects[position] as MessageListItem,
-                    requestManager, userId, itemViewActionListener ?: return)
+                    requestManager, userId, itemViewActionListener)
             is SearchItem -> (viewHolder as SearchItemViewHolder).onBind(mediaObjects[position] as SearchItem,
-                    requestManager, itemViewActionListener ?: return)
+                    requestManager, itemViewActionListener)
             else -> {
                 throw RuntimeException("type not allowed")
             }
@@ -160,12 +159,17 @@ class MediaRecyclerAdapter(
         recentlyDeletedItem = mediaObjects[position]
         recentlyDeletedItemPosition = position
         if (recentlyDeletedItem != null) {
-            mediaObjects.remove(recentlyDeletedItem!!)
+            mediaObjects.removeAt(position)
             notifyItemRemoved(position)
             if (itemViewActionListener != null) {
-                // With a listener set, the deleted item must be a MessageListItem, since its id is
-                // read through this cast after it has already been removed.
-                itemViewActionListener!!.onMediaItemDeleted((recentlyDeletedItem as MessageListItem).id)
+                // A search result's id is its userId, as its row reports it.
+                itemViewActionListener!!.onMediaItemDeleted(when (val item = recentlyDeletedItem) {
+                    is MessageItem -> item.id
+                    is NewsFeedItem -> item.id
+                    is CommentItem -> item.id
+                    is SearchItem -> Integer.valueOf(item.userId)
+                    else -> (item as MessageListItem).id
+                })
             }
         }
     }
@@ -177,6 +181,7 @@ class MediaRecyclerAdapter(
                         it1)
                 // Position 3 inserts the item back at index 3, shifting later rows down by one.
                 recentlyDeletedItemPosition?.let { notifyItemInserted(it) }
+                recentlyDeletedItem = null
             }
         }
     }

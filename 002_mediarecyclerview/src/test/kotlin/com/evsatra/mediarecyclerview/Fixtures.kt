@@ -58,7 +58,7 @@ class Recorder : OnItemViewActionListener {
 }
 
 /** Lays out [items] in [view] (a plain RecyclerView unless given) as a library caller does. */
-fun show(items: List<MediaItem>, listener: Recorder,
+fun show(items: List<MediaItem>, listener: Recorder?,
          view: (Activity) -> RecyclerView = ::RecyclerView): Pair<RecyclerView, MediaRecyclerAdapter> {
     val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     val list = view(activity)

@@ -69,7 +69,10 @@ class RowsTest {
             message(1, "bob", "hi", start),
             message(2, "me", "hello", start + MIN, sending = true, cover = NO_IMAGE),
             message(3, "bob", "", start + 2 * MIN),
-            message(4, "bob", "later", start + 92 * MIN)), listener)
+            message(4, "bob", "later", start + 92 * MIN),
+            MessageItem(5, "bob", "undated", "", "", "", "", false),
+            feed(6, MIN),
+            message(7, "bob", "after a post", start + 93 * MIN)), listener)
         val received = list.row(0)
         assertEquals("hi", received.text(R.id.message))
         // no earlier message: avatar and full date
@@ -97,6 +100,11 @@ class RowsTest {
         val fourth = list.row(3)
         assertFalse(fourth.shown(R.id.message_profile_image))
         assertTrue(fourth.shown(R.id.timestamp_message))
+        // no timestamp: the text only
+        assertEquals("undated", list.row(4).text(R.id.message))
+        assertFalse(list.row(4).shown(R.id.timestamp_message))
+        // after a row of another kind there is no earlier message: avatar and full date
+        assertTrue(list.row(6).shown(R.id.message_profile_image) && list.row(6).shown(R.id.timestamp_message))
     }
 
     @Test
@@ -112,6 +120,10 @@ class RowsTest {
         assertEquals(R.drawable.error_load, unread.awaitIcon(R.id.ml_profile_image))
         unread.performClick()
         assertEquals("view 1", listener.calls.last())
+        // the rows' holders, the unread one's among them, show read messages in the default style
+        adapter.updateMediaObjects(ArrayList((1..3).map { messageList(it, "bob", isRead = 1) }))
+        idle()
+        assertEquals(List(3) { Typeface.NORMAL }, (0..2).map { list.row(it).findViewById<TextView>(R.id.ml_message)!!.typeface.style })
     }
 
     @Test
@@ -137,6 +149,10 @@ class RowsTest {
         assertEquals(R.drawable.error_load, row.awaitIcon(R.id.search_profile_image))
         row.performClick()
         assertEquals("search 42", listener.calls.last())
+        // without a listener the rows are filled all the same
+        val bare = show(listOf(search("43")), null).first.row(0)
+        assertEquals("Name 43", bare.text(R.id.search_name))
+        bare.performClick()
     }
 
     @Test
@@ -156,6 +172,10 @@ class RowsTest {
         adapter.undoDelete()
         idle()
         assertEquals(listOf("Name 1", "Name 2", "Name 3"), (0..2).map { list.row(it).text(R.id.ml_name) })
+        // a row of another kind reports its id too
+        adapter.updateMediaObjects(arrayListOf(comment(5)))
+        adapter.deleteItem(0)
+        assertEquals("deleted 5", listener.calls.last())
     }
 
     @Test

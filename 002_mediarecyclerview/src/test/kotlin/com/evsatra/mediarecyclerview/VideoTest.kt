@@ -135,6 +135,9 @@ class VideoTest {
         assertTrue(playing(6))
         list.onPausePlayer()
         assertEquals(Player.STATE_IDLE, player.playbackState)
+        // a scroll that settles on the paused row plays it again
+        scrollBy(10)
+        assertTrue(playing(6))
         list.resetVideo()
         assertFalse(playerViewIn(6))
         assertTrue(list.row(6).shown(R.id.mediaCoverImage))

@@ -50,7 +50,7 @@ class CommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
   fun onBind(
     commentItem: CommentItem,
     requestManager: RequestManager,
-    viewActionListener: OnItemViewActionListener,
+    viewActionListener: OnItemViewActionListener?,
   ) {
     // Each holder is bound once and not reused. This bind can set the media container to GONE and
     // null it, and nothing here restores it.

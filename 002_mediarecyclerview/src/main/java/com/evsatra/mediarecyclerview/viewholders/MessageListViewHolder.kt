@@ -22,7 +22,7 @@ class MessageListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         messageListItem: MessageListItem,
         requestManager: RequestManager,
         userId: String,
-        itemViewActionListener: OnItemViewActionListener
+        itemViewActionListener: OnItemViewActionListener?
     ) {
         // Creating a reference to this ViewHolder on its view
         itemView.tag = this
@@ -39,6 +39,8 @@ class MessageListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // messages keep the default style.
         if (userId != messageListItem.userId && messageListItem.isRead == 0) {
             message?.typeface = Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)
+        } else {
+            message?.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
         }
 
         //Setting the profile profileImageView
@@ -49,7 +51,7 @@ class MessageListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         // Not reached when profileImage is null, because the load above returns early.
         itemView.setOnClickListener {
-            itemViewActionListener.onViewAction(messageListItem.id)
+            itemViewActionListener?.onViewAction(messageListItem.id)
         }
     }
 

@@ -33,7 +33,7 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         messageItem: MessageItem,
         lastMessage: MessageItem,
         requestManager: RequestManager,
-        viewActions: OnItemViewActionListener
+        viewActions: OnItemViewActionListener?
     ) {
         // Keeps RecyclerView from reusing this holder, since the layout rules and visibility
         // changes below are applied but never reverted.
@@ -45,7 +45,9 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         initializeViews()
 
         message?.text = messageItem.message
-        timeStamp?.text = DateTimeConverter.getElapsedTime(messageItem.timeStamp.toLong())
+        if (messageItem.timeStamp != "") {
+            timeStamp?.text = DateTimeConverter.getElapsedTime(messageItem.timeStamp.toLong())
+        }
 
         if (messageItem.isSending) {
             //align message to the right
@@ -67,8 +69,8 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             mediaContent?.layoutParams = mclp
 
             // Returning true consumes the long click so no normal click follows.
-            message?.setOnLongClickListener { viewActions.onMessageLongClicked(messageItem.id) ; true }
-            mediaContent?.setOnLongClickListener { viewActions.onMessageLongClicked(messageItem.id) ; true }
+            message?.setOnLongClickListener { viewActions?.onMessageLongClicked(messageItem.id) ; true }
+            mediaContent?.setOnLongClickListener { viewActions?.onMessageLongClicked(messageItem.id) ; true }
 
             // change color of message container
             message?.background = parent?.context?.getDrawable(R.drawable.message_container_app)
@@ -79,9 +81,10 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         //show timeStamp every hour
-        if (lastMessage.timeStamp == "" || DateTimeConverter.isDifferenceGreaterThanOneHour(lastMessage.timeStamp.toLong(), messageItem.timeStamp.toLong())) {
+        if (messageItem.timeStamp != "" && (lastMessage.timeStamp == "" || DateTimeConverter.isDifferenceGreaterThanOneHour(lastMessage.timeStamp.toLong(), messageItem.timeStamp.toLong()))) {
             // Shows the full date-time instead of the elapsed time when the previous message has
-            // no timestamp or more than an hour has passed since it.
+            // no timestamp or more than an hour has passed since it; a message without a
+            // timestamp shows neither.
             val ts = DateTimeConverter.convertToDateTime(messageItem.timeStamp.toLong())
             timeStamp?.text = ts
             timeStamp?.visibility = View.VISIBLE

@@ -52,7 +52,7 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     @SuppressLint("SetTextI18n")
     fun onBind(newsFeedItem: NewsFeedItem,
                requestManager: RequestManager,
-               viewActionListener: OnItemViewActionListener) {
+               viewActionListener: OnItemViewActionListener?) {
         // Bind only ever turns things on (link visibility, filled social icons) and can null
         // mediaContainer, and never resets them, so the holder is kept out of the recycle pool and
         // each instance shows one item.

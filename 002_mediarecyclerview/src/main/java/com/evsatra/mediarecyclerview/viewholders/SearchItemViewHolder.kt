@@ -22,7 +22,7 @@ class SearchItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun onBind(
         searchItem: SearchItem,
         requestManager: RequestManager,
-        searchItemClickListener: OnItemViewActionListener
+        searchItemClickListener: OnItemViewActionListener?
     ) {
         // Fields are null until looked up, so this must come before the text and image
         // assignments.
@@ -30,7 +30,7 @@ class SearchItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // userId goes through Integer.valueOf at click time, not when the row is bound.
-                searchItemClickListener.onSearchItemClicked(Integer.valueOf(searchItem.userId))
+                searchItemClickListener?.onSearchItemClicked(Integer.valueOf(searchItem.userId))
             }
         })
         name?.text = searchItem.name
