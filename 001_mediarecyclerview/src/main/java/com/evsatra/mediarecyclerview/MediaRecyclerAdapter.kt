@@ -77,20 +77,18 @@ class MediaRecyclerAdapter(
             itemViewActionListener?.onBottomReached(position)
         }
 
-        // With no listener set, each branch returns at "?: return" before binding, so the row is
-        // left unbound.
         when(mediaObjects[position]) {
             is MessageItem -> {
 
-                // Positions 0 and 1 keep the placeholder. From position 2 on, the preceding item
-                // must be a MessageItem or this cast throws.
-                if(position > 1)
-                    lastMessage = mediaObjects[position -1] as MessageItem
+                // Position 0, or a row after another kind of item, keeps the placeholder; from
+                // position 1 on, a preceding MessageItem is the last message.
+                if(position > 0)
+                    lastMessage = mediaObjects[position -1] as? MessageItem ?: lastMessage
                 (viewHolder as MessageViewHolder).onBind(
                     mediaObjects[position] as MessageItem,
                     lastMessage,
                     requestManager,
-                    itemViewActionListener ?: return
+                    itemViewActionListener
                 )
             }
 
@@ -98,7 +96,7 @@ class MediaRecyclerAdapter(
                 (viewHolder as CommentViewHolder).onBind(
                     mediaObjects[position] as CommentItem,
                     requestManager,
-                    itemViewActionListener ?: return
+                    itemViewActionListener
                 )
             }
 
@@ -106,7 +104,7 @@ class MediaRecyclerAdapter(
                 (viewHolder as NewsFeedViewHolder).onBind(
                     mediaObjects[position] as NewsFeedItem,
                     requestManager,
-                    itemViewActionListener ?: return
+                    itemViewActionListener
                 )
             }
 
@@ -114,7 +112,7 @@ class MediaRecyclerAdapter(
                 (viewHolder as MessageListViewHolder).onBind(
                     mediaObjects[position] as MessageListItem,
                     requestManager,
-                    itemViewActionListener ?: return
+                    itemViewActionListener
                 )
             }
 
@@ -159,22 +157,26 @@ class MediaRecyclerAdapter(
     }
 
     /**
-     * Precondition: the item at position is a MessageListItem. Any other type is removed and then
-     * throws at the listener cast.
+     * Removes the item at position and reports its id.
      */
     fun deleteItem(position: Int) {
         recentlyDeletedItem = mediaObjects[position]
         recentlyDeletedItemPosition = position
-        // Removes the first equal element, which may sit at a different index than position when
-        // duplicates exist.
-        mediaObjects.remove(recentlyDeletedItem ?: return)
+        mediaObjects.removeAt(position)
         notifyItemRemoved(position)
-        itemViewActionListener?.onMediaItemDeleted((recentlyDeletedItem as MessageListItem).id)
+        itemViewActionListener?.onMediaItemDeleted(when (val item = recentlyDeletedItem) {
+            is MessageItem -> item.id
+            is NewsFeedItem -> item.id
+            is CommentItem -> item.id
+            else -> (item as MessageListItem).id
+        })
     }
 
     fun undoDelete() {
         // Does nothing until some item has been deleted.
         mediaObjects.add(recentlyDeletedItemPosition ?: return, recentlyDeletedItem ?: return)
         notifyItemInserted(recentlyDeletedItemPosition ?: return);
+        // The deletion is undone once only.
+        recentlyDeletedItem = null
     }
 }

@@ -34,7 +34,7 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     var volumeControl: ImageView?= null
     private var timestampView: RelativeLayout? = null
 
-    fun onBind(messageItem: MessageItem, lastMessage: MessageItem, requestManager: RequestManager, viewActions: OnItemViewActionListener ) {
+    fun onBind(messageItem: MessageItem, lastMessage: MessageItem, requestManager: RequestManager, viewActions: OnItemViewActionListener? ) {
         // This bind only ever sets visibility and layout rules, never resets them, so the holder
         // is kept out of reuse by other positions.
         this.isRecyclable  = false
@@ -45,7 +45,9 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         initializeViews()
 
         message?.text = messageItem.message
-        timeStamp?.text = DateTimeConverter.getElapsedTime(messageItem.timeStamp.toLong())
+        if(messageItem.timeStamp != ""){
+            timeStamp?.text = DateTimeConverter.getElapsedTime(messageItem.timeStamp.toLong())
+        }
         if(messageItem.isSending){
             var params = message?.layoutParams as RelativeLayout.LayoutParams
             params.addRule(RelativeLayout.ALIGN_PARENT_END)
@@ -77,11 +79,11 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             profileImage?.visibility = View.VISIBLE
         }
 
-        // Over an hour since the previous message, the label shows that message's absolute time
+        // Over an hour since the previous message, the label shows this message's absolute time
         // instead of the elapsed time.
-        if(lastMessage.timeStamp != ""){
+        if(lastMessage.timeStamp != "" && messageItem.timeStamp != ""){
             if(DateTimeConverter.isDifferenceGreaterThanOneHour(lastMessage.timeStamp.toLong(),messageItem.timeStamp.toLong())){
-                val ts = DateTimeConverter.convertToDateTime(lastMessage.timeStamp.toLong())
+                val ts = DateTimeConverter.convertToDateTime(messageItem.timeStamp.toLong())
                 timeStamp?.text = ts
                 timeStamp?.visibility = View.VISIBLE
             }
