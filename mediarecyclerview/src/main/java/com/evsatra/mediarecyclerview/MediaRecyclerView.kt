@@ -46,8 +46,6 @@ import com.evsatra.mediarecyclerview.viewholders.CommentViewHolder
 import com.evsatra.mediarecyclerview.viewholders.MessageViewHolder
 import com.evsatra.mediarecyclerview.viewholders.NewsFeedViewHolder
 
-import java.util.Objects
-
 class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : RecyclerView(context, attrs, defStyle) {
 
     private lateinit var playerView: PlayerView
@@ -97,7 +95,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
      */
     private fun setDefaultPlayerViewHeight() {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val display = Objects.requireNonNull<WindowManager>(windowManager).getDefaultDisplay()
+        val display = windowManager.defaultDisplay
 
         val point = Point()
         display.getSize(point)
@@ -144,11 +142,8 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 
                 // This acts only once scrolling has settled and at least one child exists. The
                 // previous item's cover image is shown again before the next target is picked.
-                if ((recyclerView as ViewGroup).childCount > 0 && newState == SCROLL_STATE_IDLE) {
-                    if (mediaCoverImage != null) {
-                        val mediaCover = mediaCoverImage
-                        mediaCover!!.visibility = View.VISIBLE
-                    }
+                if (recyclerView.childCount > 0 && newState == SCROLL_STATE_IDLE) {
+                    mediaCoverImage?.visibility = View.VISIBLE
                     // `canScrollVertically(1)` is false once the bottom of the list is reached.
                     if (!recyclerView.canScrollVertically(1)) {
                         prepareVideoForPlayback(true)
@@ -219,7 +214,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                 // On a load error the cover image is hidden, the container turns black, and the
                 // error text is shown in its place.
                 mediaCoverImage?.visibility = View.GONE
-                mediaContainer?.background = ColorDrawable(Color.parseColor("#000000"))
+                mediaContainer?.background = ColorDrawable(Color.BLACK)
                 mediaLoadError?.visibility = View.VISIBLE
                 progressBar?.visibility = View.GONE
 
@@ -252,10 +247,10 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
      *
      * @param isEndOfList Boolean value checking if the user has scrolled to the end of the RecyclerView
      */
-    private fun prepareVideoForPlayback(isEndOfList:  Boolean) {
+    private fun prepareVideoForPlayback(isEndOfList: Boolean) {
         var targetPosition = 0
         if (!isEndOfList) {
-            val firstPosition = (Objects.requireNonNull<LayoutManager>(layoutManager) as LinearLayoutManager).findFirstVisibleItemPosition()
+            val firstPosition = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             var lastPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             // Only the first two visible items compete, so a third visible item is never chosen
             // here.
@@ -297,18 +292,9 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                 val item: MediaItem = mediaObjects.get(targetPosition)
 
                 when (item) {
-                    is MessageItem -> {
-                        val message = item as MessageItem
-                        mediaUrl = message.videoUrl
-                    }
-                    is NewsFeedItem -> {
-                        val newsFeed = item as NewsFeedItem
-                        mediaUrl = newsFeed.videoUrl
-                    }
-                    is CommentItem -> {
-                        val comment = item as CommentItem
-                        mediaUrl = comment.videoUrl
-                    }
+                    is MessageItem -> mediaUrl = item.videoUrl
+                    is NewsFeedItem -> mediaUrl = item.videoUrl
+                    is CommentItem -> mediaUrl = item.videoUrl
                 }
             }
         }
@@ -331,7 +317,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
         removeVideoView(playerView)
         // The child index is the adapter position minus the first visible position. A null child
         // skips playback but keeps the new `playPosition`.
-        val currentPosition = targetPosition - (Objects.requireNonNull<LayoutManager>(layoutManager) as LinearLayoutManager).findFirstVisibleItemPosition()
+        val currentPosition = targetPosition - (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         val child = this.getChildAt(currentPosition)
         if (child != null) {
             val item: MediaItem = mediaObjects.get(targetPosition)
@@ -348,11 +334,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                         // `playPosition` is already set at this point. Later idle scrolls on this
                         // position therefore return early, until `resetVideo`, `onPausePlayer` or
                         // an empty URL clears it.
-                        if (holder.requestManager == null) {
-                            return
-                        } else {
-                            requestManager = holder.requestManager!!
-                        }
+                        requestManager = holder.requestManager ?: return
                     }
                 }
                 is NewsFeedItem -> {
@@ -364,11 +346,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                         volumeControl = holder.volumeControl
                         mediaContainer = holder.mediaContainer
 
-                        if (holder.requestManager == null) {
-                            return
-                        } else {
-                            requestManager = holder.requestManager!!
-                        }
+                        requestManager = holder.requestManager ?: return
                     }
                 }
                 is CommentItem -> {
@@ -380,11 +358,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                         volumeControl = holder.volumeControl
                         mediaContainer = holder.mediaContainer
 
-                        if (holder.requestManager == null) {
-                            return
-                        } else {
-                            requestManager = holder.requestManager!!
-                        }
+                        requestManager = holder.requestManager ?: return
                     }
                 }
             }
@@ -392,9 +366,9 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
             mediaLoadError = child.findViewById(R.id.mediaLoadError)
             // The player has no controller, so a tap on the media container is what toggles the
             // volume.
-            mediaContainer?.setOnClickListener(View.OnClickListener {
+            mediaContainer?.setOnClickListener {
                 toggleVolume()
-            })
+            }
             // The user agent is built with an empty application name.
             val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, ""))
             playVideo(dataSourceFactory, mediaUrl)
@@ -425,7 +399,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
         // This turns an adapter position into a child index by subtracting the first visible
         // position. `getChildAt` returns null when the index is out of range, and the item then
         // scores 0.
-        val at = playPosition - (Objects.requireNonNull<LayoutManager>(layoutManager) as LinearLayoutManager).findFirstVisibleItemPosition()
+        val at = playPosition - (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
         val child = this.getChildAt(at)
         if (child != null) {
@@ -557,7 +531,6 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                         .load(R.drawable.ic_volume_on)
                         .into(volumeControl!!)
                 }
-                else -> {}
             }
             // The running fade is cancelled so that a quick second tap shows the icon fully again.
             // The icon then fades out over 600 ms after a 1000 ms delay.
@@ -565,7 +538,8 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
             volumeControl!!.setAlpha(1f)
             volumeControl!!.animate()
                 .alpha(0f)
-                .setDuration(600).startDelay = 1000
+                .setDuration(600)
+                .setStartDelay(1000)
         }
     }
 }
