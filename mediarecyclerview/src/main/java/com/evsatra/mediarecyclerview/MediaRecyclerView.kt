@@ -50,7 +50,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private lateinit var playerView: PlayerView
     private lateinit var exoPlayer: SimpleExoPlayer
-    private var parent: View? = null
+    private var playingItemView: View? = null
     /**
      * The positions of items here are read as adapter positions when choosing what to play.
      */
@@ -130,7 +130,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
      * Initializes the required listeners for the RecyclerView and ExoPlayer.
      * The RecyclerView OnScrollListener handles playing video if the playable MediaItem is visible
      * in the RecyclerView.
-     * The RecyclerView OnChildAttachStateChangeListener handles stopping video in the media MediaRecyclerView when it is no
+     * The RecyclerView OnChildAttachStateChangeListener handles stopping video in a media item when it is no
      * longer visible.
      * The ExoPlayer EventListener handles showing the mediaLoadError view when a video cannot be loaded,
      * and showing and hiding the progressBar while a video is loading.
@@ -158,9 +158,9 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
             override fun onChildViewAttachedToWindow(view: View) {}
 
             override fun onChildViewDetachedFromWindow(view: View) {
-                // `parent` is the item view that hosts the player. Once it leaves the window, the
-                // player is detached and `playPosition` is cleared.
-                if (parent != null && parent == view) {
+                // `playingItemView` is the item view that hosts the player. Once it leaves the
+                // window, the player is detached and `playPosition` is cleared.
+                if (playingItemView != null && playingItemView == view) {
                     resetVideo()
                 }
             }
@@ -242,8 +242,8 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     /**
-     * Method determining which media MediaItem to play and initializing the required ViewHolder control and media
-     * MediaItem variables.
+     * Method determining which media item to play and initializing the required ViewHolder control and media
+     * item variables.
      *
      * @param isEndOfList Boolean value checking if the user has scrolled to the end of the RecyclerView
      */
@@ -326,7 +326,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                     val holder = child.tag as? MessageViewHolder
                     if (holder != null) {
                         mediaCoverImage = holder.mediaCoverImage
-                        parent = holder.itemView
+                        playingItemView = holder.itemView
                         progressBar = holder.progressBar
                         volumeControl = holder.volumeControl
                         mediaContainer = holder.mediaContainer
@@ -341,7 +341,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                     val holder: NewsFeedViewHolder? = child.tag as? NewsFeedViewHolder
                     if (holder != null) {
                         mediaCoverImage = holder.mediaCoverImage
-                        parent = holder.itemView
+                        playingItemView = holder.itemView
                         progressBar = holder.progressBar
                         volumeControl = holder.volumeControl
                         mediaContainer = holder.mediaContainer
@@ -353,7 +353,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
                     val holder = child.tag as? CommentViewHolder
                     if (holder != null) {
                         mediaCoverImage = holder.mediaCoverImage
-                        parent = holder.itemView
+                        playingItemView = holder.itemView
                         progressBar = holder.progressBar
                         volumeControl = holder.volumeControl
                         mediaContainer = holder.mediaContainer
@@ -378,7 +378,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * Method initializing the required ExoPlayer variables for movie watching to continue.
      *
-     * @param dataSourceFactory The DataSourceFactory used for the movie media MediaItem
+     * @param dataSourceFactory The DataSourceFactory used for the movie media item
      * @param mediaUrl The media url of the movie to play
      */
     private fun playVideo(dataSourceFactory: DefaultDataSourceFactory, mediaUrl: String) {
@@ -390,16 +390,16 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 
     /**
      * Method to calculate what MediaItem in the RecyclerView is the one the user is seeing. This Method is used
-     * to calculate the media MediaItem that is most on screen in the RecyclerView.
+     * to calculate the media item that is most on screen in the RecyclerView.
      *
-     * @param playPosition The adapter position of the item to measure
+     * @param position The adapter position of the item to measure
      * @return The visible height of the item's view, or 0 if it is not laid out
      */
-    private fun getVisibleVideoSurfaceHeight(playPosition: Int): Int {
+    private fun getVisibleVideoSurfaceHeight(position: Int): Int {
         // This turns an adapter position into a child index by subtracting the first visible
         // position. `getChildAt` returns null when the index is out of range, and the item then
         // scores 0.
-        val at = playPosition - (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        val at = position - (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
         val child = this.getChildAt(at)
         if (child != null) {
@@ -469,7 +469,7 @@ class MediaRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
     fun releasePlayer() {
         // `exoPlayer` is created only in `init`, so this view cannot play again after release.
         exoPlayer.release()
-        parent = null
+        playingItemView = null
     }
 
     /**
