@@ -42,9 +42,9 @@ class MediaRecyclerAdapter(
      */
     private var userId = ""
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: RecyclerView.ViewHolder
-        when (i) {
+        when (viewType) {
             MESSAGE_ITEM -> {
                 //create using message_item.xml
                 val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.message_item, viewGroup, false)
@@ -90,38 +90,33 @@ class MediaRecyclerAdapter(
      */
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // Placeholder previous message, used when there is no earlier message to compare against.
-        var lastMessage: MessageItem? = MessageItem(0, "", "", "", "", "", "", false)
+        var lastMessage = MessageItem(0, "", "", "", "", "", "", false)
         // The when takes the first matching branch, so in a one-item list position 0 fires
         // onTopReached only, never onBottomReached.
         when (position) {
             0 -> {
-                if (itemViewActionListener != null) {
-                    itemViewActionListener!!.onTopReached(position)
-                }
+                itemViewActionListener?.onTopReached(position)
             }
             mediaObjects.size - 1 -> {
-                if (itemViewActionListener != null) {
-                    itemViewActionListener!!.onBottomReached(position)
-                }
+                itemViewActionListener?.onBottomReached(position)
             }
         }
-        when (mediaObjects[position]) {
+        when (val item = mediaObjects[position]) {
             is MessageItem -> {
                 // From position 1 on, a previous MessageItem becomes lastMessage; position 0, or a
                 // row after another kind of item, keeps the placeholder.
                 if (position > 0) {
                     lastMessage = mediaObjects[position - 1] as? MessageItem ?: lastMessage
                 }
-                (viewHolder as MessageViewHolder).onBind(mediaObjects[position] as MessageItem, lastMessage
-                        ?: mediaObjects[position] as MessageItem, requestManager, itemViewActionListener)
+                (viewHolder as MessageViewHolder).onBind(item, lastMessage, requestManager, itemViewActionListener)
             }
-            is CommentItem -> (viewHolder as CommentViewHolder).onBind(mediaObjects[position] as CommentItem,
+            is CommentItem -> (viewHolder as CommentViewHolder).onBind(item,
                     requestManager, itemViewActionListener)
-            is NewsFeedItem -> (viewHolder as NewsFeedViewHolder).onBind(mediaObjects[position] as NewsFeedItem,
+            is NewsFeedItem -> (viewHolder as NewsFeedViewHolder).onBind(item,
                     requestManager, itemViewActionListener)
-            is MessageListItem -> (viewHolder as MessageListViewHolder).onBind(mediaObjects[position] as MessageListItem,
+            is MessageListItem -> (viewHolder as MessageListViewHolder).onBind(item,
                     requestManager, userId, itemViewActionListener)
-            is SearchItem -> (viewHolder as SearchItemViewHolder).onBind(mediaObjects[position] as SearchItem,
+            is SearchItem -> (viewHolder as SearchItemViewHolder).onBind(item,
                     requestManager, itemViewActionListener)
             else -> {
                 throw RuntimeException("type not allowed")
@@ -161,26 +156,23 @@ class MediaRecyclerAdapter(
         if (recentlyDeletedItem != null) {
             mediaObjects.removeAt(position)
             notifyItemRemoved(position)
-            if (itemViewActionListener != null) {
-                // A search result's id is its userId, as its row reports it.
-                itemViewActionListener!!.onMediaItemDeleted(when (val item = recentlyDeletedItem) {
-                    is MessageItem -> item.id
-                    is NewsFeedItem -> item.id
-                    is CommentItem -> item.id
-                    is SearchItem -> Integer.valueOf(item.userId)
-                    else -> (item as MessageListItem).id
-                })
-            }
+            // A search result's id is its userId, as its row reports it.
+            itemViewActionListener?.onMediaItemDeleted(when (val item = recentlyDeletedItem) {
+                is MessageItem -> item.id
+                is NewsFeedItem -> item.id
+                is CommentItem -> item.id
+                is SearchItem -> Integer.valueOf(item.userId)
+                else -> (item as MessageListItem).id
+            })
         }
     }
 
     fun undoDelete() {
-        recentlyDeletedItemPosition?.let {
-            recentlyDeletedItem?.let { it1 ->
-                mediaObjects.add(it,
-                        it1)
+        recentlyDeletedItemPosition?.let { position ->
+            recentlyDeletedItem?.let { item ->
+                mediaObjects.add(position, item)
                 // Position 3 inserts the item back at index 3, shifting later rows down by one.
-                recentlyDeletedItemPosition?.let { notifyItemInserted(it) }
+                notifyItemInserted(position)
                 recentlyDeletedItem = null
             }
         }
