@@ -43,18 +43,18 @@ fun search(userId: String) = SearchItem(userId, "Name $userId", "@h$userId", "",
 class Recorder : OnItemViewActionListener {
     val calls = mutableListOf<String>()
     var menuView: View? = null
-    override fun onLikeAction(position: Int) { calls += "like $position" }
-    override fun onCommentAction(position: Int) { calls += "comment $position" }
-    override fun onShareAction(position: Int) { calls += "share $position" }
-    override fun onViewAction(position: Int) { calls += "view $position" }
-    override fun onVerticalMenuAction(position: Int, view: View) { calls += "menu $position"; menuView = view }
-    override fun onMediaItemDeleted(position: Int) { calls += "deleted $position" }
+    override fun onLikeAction(itemId: Int) { calls += "like $itemId" }
+    override fun onCommentAction(itemId: Int) { calls += "comment $itemId" }
+    override fun onShareAction(itemId: Int) { calls += "share $itemId" }
+    override fun onViewAction(itemId: Int) { calls += "view $itemId" }
+    override fun onVerticalMenuAction(itemId: Int, view: View) { calls += "menu $itemId"; menuView = view }
+    override fun onMediaItemDeleted(itemId: Int) { calls += "deleted $itemId" }
     override fun onBottomReached(position: Int) { calls += "bottom $position" }
     override fun onTopReached(position: Int) { calls += "top $position" }
-    override fun onReplyAction(position: Int) { calls += "reply $position" }
-    override fun onLinkClicked(position: Int) { calls += "link $position" }
-    override fun onMessageLongClicked(position: Int) { calls += "long $position" }
-    override fun onSearchItemClicked(position: Int) { calls += "search $position" }
+    override fun onReplyAction(itemId: Int) { calls += "reply $itemId" }
+    override fun onLinkClicked(itemId: Int) { calls += "link $itemId" }
+    override fun onMessageLongClicked(itemId: Int) { calls += "long $itemId" }
+    override fun onSearchItemClicked(userId: Int) { calls += "search $userId" }
 }
 
 /** Lays out [items] in [view] (a plain RecyclerView unless given) as a library caller does. */

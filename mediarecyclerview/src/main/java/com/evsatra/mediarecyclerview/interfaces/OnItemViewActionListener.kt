@@ -4,17 +4,17 @@ import android.view.View
 
 interface OnItemViewActionListener {
 
-    fun onLikeAction(position: Int)
+    fun onLikeAction(itemId: Int)
 
-    fun onCommentAction(position: Int)
+    fun onCommentAction(itemId: Int)
 
-    fun onShareAction(position: Int)
+    fun onShareAction(itemId: Int)
 
-    fun onViewAction(position: Int)
+    fun onViewAction(itemId: Int)
 
-    fun onVerticalMenuAction(position: Int, view: View)
+    fun onVerticalMenuAction(itemId: Int, view: View)
 
-    fun onMediaItemDeleted(position: Int)
+    fun onMediaItemDeleted(itemId: Int)
 
     /**
      * Sent from binding, so it fires on every rebind of the first or last row.
@@ -23,11 +23,11 @@ interface OnItemViewActionListener {
 
     fun onTopReached(position: Int)
 
-    fun onReplyAction(position: Int)
+    fun onReplyAction(itemId: Int)
 
-    fun onLinkClicked(position: Int)
+    fun onLinkClicked(itemId: Int)
 
-    fun onMessageLongClicked(position: Int)
+    fun onMessageLongClicked(itemId: Int)
 
-    fun onSearchItemClicked(position: Int)
+    fun onSearchItemClicked(userId: Int)
 }

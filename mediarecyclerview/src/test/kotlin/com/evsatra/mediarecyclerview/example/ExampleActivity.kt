@@ -25,18 +25,18 @@ class ExampleActivity : Activity() {
 
     private val listener = object : OnItemViewActionListener {
         private fun log(what: String, id: Int) = println("listener: $what $id")
-        override fun onLikeAction(position: Int) = log("like", position)
-        override fun onCommentAction(position: Int) = log("comment", position)
-        override fun onShareAction(position: Int) = log("share", position)
-        override fun onViewAction(position: Int) = log("view", position)
-        override fun onVerticalMenuAction(position: Int, view: View) = log("menu", position)
-        override fun onMediaItemDeleted(position: Int) = log("deleted", position)
+        override fun onLikeAction(itemId: Int) = log("like", itemId)
+        override fun onCommentAction(itemId: Int) = log("comment", itemId)
+        override fun onShareAction(itemId: Int) = log("share", itemId)
+        override fun onViewAction(itemId: Int) = log("view", itemId)
+        override fun onVerticalMenuAction(itemId: Int, view: View) = log("menu", itemId)
+        override fun onMediaItemDeleted(itemId: Int) = log("deleted", itemId)
         override fun onBottomReached(position: Int) = log("bottom reached at", position)
         override fun onTopReached(position: Int) = log("top reached at", position)
-        override fun onReplyAction(position: Int) = log("reply", position)
-        override fun onLinkClicked(position: Int) = log("link", position)
-        override fun onMessageLongClicked(position: Int) = log("message long click", position)
-        override fun onSearchItemClicked(position: Int) = log("search result", position)
+        override fun onReplyAction(itemId: Int) = log("reply", itemId)
+        override fun onLinkClicked(itemId: Int) = log("link", itemId)
+        override fun onMessageLongClicked(itemId: Int) = log("message long click", itemId)
+        override fun onSearchItemClicked(userId: Int) = log("search result", userId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
