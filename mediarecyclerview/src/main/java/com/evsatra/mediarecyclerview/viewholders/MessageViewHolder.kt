@@ -51,9 +51,7 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         if (messageItem.isSending) {
             //align message to the right
-            val layoutParams = message?.layoutParams
-                ?: throw TypeCastException("null cannot be cast to non-null type android.widget.RelativeLayout.LayoutParams")
-            val lp = layoutParams as RelativeLayout.LayoutParams
+            val lp = message?.layoutParams as RelativeLayout.LayoutParams
             lp.addRule(RelativeLayout.ALIGN_PARENT_END)
             // An anchor of 0 removes the END_OF rule so it cannot conflict with ALIGN_PARENT_END.
             lp.addRule(RelativeLayout.END_OF, 0)
@@ -62,9 +60,7 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             message?.layoutParams = lp
 
             //align image to the right
-            val mcLayoutParams = mediaContent?.layoutParams
-                ?: throw TypeCastException("null cannot be cast to non-null type android.widget.RelativeLayout.LayoutParams")
-            val mclp = mcLayoutParams as RelativeLayout.LayoutParams
+            val mclp = mediaContent?.layoutParams as RelativeLayout.LayoutParams
             mclp.addRule(RelativeLayout.ALIGN_PARENT_END)
             mediaContent?.layoutParams = mclp
 
