@@ -177,16 +177,16 @@ class NewsFeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Used to show already liked, commented, shared values previously set by user
      */
-    private fun setSocialButtons(newFeedItem: NewsFeedItem) {
+    private fun setSocialButtons(newsFeedItem: NewsFeedItem) {
         // Each icon switches to its filled drawable only when the flag is true; otherwise the
         // layout's icon stays.
-        if (newFeedItem.isLiked)
+        if (newsFeedItem.isLiked)
             likeButton?.setImageDrawable(itemView.resources.getDrawable(R.drawable.baseline_thumb_up_white_24dp))
 
-        if (newFeedItem.hasCommented)
+        if (newsFeedItem.hasCommented)
             commentButton?.setImageDrawable(itemView.resources.getDrawable(R.drawable.baseline_comment_white_24dp))
 
-        if (newFeedItem.hasShared)
+        if (newsFeedItem.hasShared)
             shareButton?.setImageDrawable(itemView.resources.getDrawable(R.drawable.baseline_share_white_24dp))
     }
 
